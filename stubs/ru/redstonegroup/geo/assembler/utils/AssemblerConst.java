@@ -1,0 +1,20 @@
+// Stand-in for the maker's library.
+package ru.redstonegroup.geo.assembler.utils;
+
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.util.Properties;
+
+public enum AssemblerConst {
+
+	INSTANCE;
+
+	public boolean USE_SQLITE;
+
+	public String getServerCatalogName() throws IOException {
+		Properties properties = new Properties();
+		properties.load(new FileInputStream("desktop-assembler.properties"));
+		return properties.getProperty("assembler.server.catalog");
+	}
+
+}
