@@ -3,7 +3,6 @@ package ru.pellatec.sqlite.client;
 
 import java.io.File;
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
 import java.sql.SQLException;
 import java.util.Properties;
@@ -28,7 +27,7 @@ public class SqliteClientConnection {
 
 	public void executeSQLFile(String path) throws IOException {
 		try {
-			changes += connection.createStatement().executeUpdate(FileUtils.readFileToString(new File(path), StandardCharsets.UTF_8));
+			changes += connection.createStatement().executeUpdate(FileUtils.readFileToString(new File(path), "UTF-8"));
 		} catch (SQLException e) {
 			throw new IOException(e);
 		}

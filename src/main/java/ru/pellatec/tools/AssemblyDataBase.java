@@ -62,7 +62,7 @@ public class AssemblyDataBase {
 			dataSource = helper.getDataSource();
 			assemblyDataBase();
 		} catch (Throwable t) {
-			t.printStackTrace();
+			throw t;
 		} finally {
 			// Null when setup failed before the entity manager was created.
 			if (entityManager != null) {
@@ -77,7 +77,9 @@ public class AssemblyDataBase {
 	private static void assemblyDataBase() throws FileNotFoundException, IOException {
 		
 		Properties properties = new Properties();
-		properties.load(new FileInputStream("desktop-assembler.properties"));
+		try (FileInputStream in = new FileInputStream("desktop-assembler.properties")) {
+			properties.load(in);
+		}
 		
 		// Only the exact value "true" enables advertisements; a missing property disables them.
 		boolean assemblyAdvertisment = "true".equals(properties.getProperty("assembler.advertisment"));

@@ -40,12 +40,17 @@ public class CreateFTSTables {
 		Properties properties = new Properties();
 		// Read from the working directory; the SQL script path comes from the
 		// "assembler.sqlite.fts.sql.create" property.
-		properties.load(new FileInputStream("desktop-assembler.properties"));
+		try (FileInputStream in = new FileInputStream("desktop-assembler.properties")) {
+			properties.load(in);
+		}
 
 		logger.info("Creating fts tables");
 		SqliteClientConnection connection = DataBaseUtils.createSqliteConnection(db);
-		connection.executeSQLFile(properties.getProperty("assembler.sqlite.fts.sql.create"));
-		logger.info(connection.close());
+		try {
+			connection.executeSQLFile(properties.getProperty("assembler.sqlite.fts.sql.create"));
+		} finally {
+			logger.info(connection.close());
+		}
 	}
 	
 	

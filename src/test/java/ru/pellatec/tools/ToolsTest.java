@@ -24,7 +24,8 @@ public class ToolsTest {
 	private String run(Class<?> program, String... args) throws Exception {
 		ProcessBuilder builder = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp", System.getProperty("java.class.path"), program.getName());
 		builder.command().addAll(Arrays.asList(args));
-		return IOUtils.toString(builder.directory(dir.getRoot()).redirectErrorStream(true).start().getInputStream(), "UTF-8");
+		Process process = builder.directory(dir.getRoot()).redirectErrorStream(true).start();
+		return IOUtils.toString(process.getInputStream(), "UTF-8") + "exit " + process.waitFor();
 	}
 
 	private String sql(String url, String sql) throws Exception {
@@ -42,6 +43,7 @@ public class ToolsTest {
 	public void assemblesOneBranchThenIndexesIt() throws Exception {
 		assertTrue(run(AssemblyDataBase.class, "-b", "1", "-v", "7", "-d", "2026-12-16").startsWith("Usage:"));
 		assertTrue(run(CreateFTSTables.class, "out/db/data.db").contains("does not exists"));
+		assertTrue(run(AssemblyDataBase.class, "-b", "1", "-v", "7", "-d", "2026-12-16", "-f", "out/db").endsWith("exit 1"));
 		assertEquals(0, dir.getRoot().list().length);
 		String server = "jdbc:h2:" + file("server");
 		sql(server, "CREATE TABLE category (id INT); CREATE TABLE organization (id INT, branch_id INT, name VARCHAR);"

@@ -18,7 +18,6 @@ import org.apache.commons.io.FileUtils;
 import org.sqlite.JDBC;
 
 import ru.redstonegroup.geo.assembler.utils.AssemblerConfiguration;
-import ru.redstonegroup.geo.assembler.utils.AssemblerConst;
 
 public class DatabaseCopier {
 
@@ -35,9 +34,6 @@ public class DatabaseCopier {
 	private boolean assemblyDb;
 
 	public void copy() throws IOException {
-		if (!AssemblerConst.INSTANCE.USE_SQLITE) {
-			throw new IllegalStateException("Only SQLite output is supported");
-		}
 		try (Connection from = dataSourceFrom.getConnection()) {
 			from.setCatalog(catalogFrom);
 			if (assemblyDb) {
