@@ -61,8 +61,6 @@ public class AssemblyDataBase {
 			entityManager = helper.getFactory().createEntityManager();
 			dataSource = helper.getDataSource();
 			assemblyDataBase();
-		} catch (Throwable t) {
-			throw t;
 		} finally {
 			// Null when setup failed before the entity manager was created.
 			if (entityManager != null) {
@@ -98,7 +96,7 @@ public class AssemblyDataBase {
 		cp.setBranchId(branch);
 		// The statistics file sits beside the output folder, not inside it: folder "out/db" gives
 		// "out/db-adv.xml".
-		cp.setStatisitcsFile(new File(dbFolder + "-adv.xml").getAbsolutePath().toString());
+		cp.setStatisitcsFile(new File(dbFolder + "-adv.xml").getAbsolutePath());
 		cp.setVersionNumber(version);
 		cp.setNextUpdateDate(date);
 		cp.setAssemblyDate(date);
