@@ -71,7 +71,6 @@ public class AssemblyDataBase {
 		logger.info("Well done...");
 	}
 		
-	@SuppressWarnings("resource")
 	private static void assemblyDataBase() throws FileNotFoundException, IOException {
 		
 		Properties properties = new Properties();

@@ -20,7 +20,6 @@ public class CreateFTSTables {
 	
 	private static final Logger logger = LoggerFactory.getLogger(CreateFTSTables.class);
 	
-	@SuppressWarnings("resource")
 	public static void main(String[] args) throws FileNotFoundException, IOException {
 		
 		AssemblerConfiguration.logToConsole();
