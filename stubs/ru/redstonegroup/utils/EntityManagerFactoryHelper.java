@@ -20,7 +20,9 @@ public class EntityManagerFactoryHelper {
 
 	public void initializeFromPropertiesFile(String file) throws IOException {
 		Properties properties = new Properties();
-		properties.load(new FileInputStream(file));
+		try (FileInputStream in = new FileInputStream(file)) {
+			properties.load(in);
+		}
 		dataSource = new HikariDataSource();
 		dataSource.setDriverClassName(properties.getProperty("javax.persistence.jdbc.driver"));
 		dataSource.setJdbcUrl(properties.getProperty("javax.persistence.jdbc.url"));

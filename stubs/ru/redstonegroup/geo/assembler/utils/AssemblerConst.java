@@ -13,7 +13,9 @@ public enum AssemblerConst {
 
 	public String getServerCatalogName() throws IOException {
 		Properties properties = new Properties();
-		properties.load(new FileInputStream("desktop-assembler.properties"));
+		try (FileInputStream in = new FileInputStream("desktop-assembler.properties")) {
+			properties.load(in);
+		}
 		return properties.getProperty("assembler.server.catalog");
 	}
 
